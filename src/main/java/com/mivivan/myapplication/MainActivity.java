@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity{
         map.put(Gloable.APP_ID, Gloable.appinfo.get("packageId"));
         map.put("version", GameUtils.getAppVersion(MainActivity.this));
         map.put("sub_pkg_id", Gloable.appinfo.get("subPkgId"));
-        String resultJson = GameUtils.sendPost("https://audit.example/api/game/audit", map, 3,"form");
+        String resultJson = GameUtils.sendPost(Gloable.appinfo.get("auditUrl"), map, 3,"form");
         if(resultJson == null)
             return;
         if (!resultJson.isEmpty()) {

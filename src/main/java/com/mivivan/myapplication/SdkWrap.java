@@ -199,7 +199,7 @@ public class SdkWrap {
             @Override
             protected String doInBackground(Object[] params) {
                 // 拼接地址
-                String payURL = "https://login-server.example/login-server/order/" + Gloable.appinfo.get("packageId");
+                String payURL = Gloable.appinfo.get("orderUrl") + Gloable.appinfo.get("packageId");
                 return GameUtils.sendPost(payURL, treeMap, count, "form");
             }
 
@@ -316,7 +316,7 @@ public class SdkWrap {
                 @Override
                 public void run() {
                     // 拼接地址
-                    String loginURL = "https://login-server.example/login-server/login/" + Gloable.appinfo.get("packageId");
+                    String loginURL = Gloable.appinfo.get("loginUrl") + Gloable.appinfo.get("packageId");
 
                     /**
                      * 这里发送请求到自己的后台服务器

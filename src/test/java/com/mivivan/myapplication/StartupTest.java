@@ -1,0 +1,58 @@
+package com.mivivan.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.Device;
+import standin.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private GameServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = new GameServer(new File("stubs/www"), null);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void allowedPermissionsLoadTheGameAndInitTheSdk() {
+        Device device = Device.started(server, null);
+        assertTrue(device.webView() != null);
+        assertEquals(1, device.loaded.size());
+        assertTrue(device.loaded.get(0).startsWith("https://h5.game.example/game/1001/?subPkgId=1&t="));
+        assertTrue(MainActivity.initSucFlag);
+    }
+
+    @Test
+    public void refusedPermissionsEndTheActivity() {
+        Device device = new Device(null);
+        device.answerPermissions(false);
+        assertTrue(device.activity.isFinishing());
+        assertEquals(Integer.valueOf(1), device.exitStatus);
+        assertNull(device.webView());
+    }
+
+    @Test
+    public void noNetworkShowsTheReconnectDialog() {
+        Device device = new Device(null);
+        device.network(false);
+        device.answerPermissions(true);
+        assertTrue(device.dialog() instanceof ConnectNetTip && device.dialog().isShowing());
+        assertNull(device.webView());
+    }
+}

@@ -1,0 +1,1 @@
+proto en 7
