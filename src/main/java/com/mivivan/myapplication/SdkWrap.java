@@ -655,7 +655,7 @@ public class SdkWrap {
         QGRoleInfo roleInfo = new QGRoleInfo();
         roleInfo.setRoleId(mPayInfo.getRoleId());//设置游戏角色ID
         roleInfo.setRoleName(mPayInfo.getRoleName());//设置游戏角色名
-        roleInfo.setRoleLevel(mPayInfo.getRoleName());//设置游戏角色等级
+        roleInfo.setRoleLevel(String.valueOf(mPayInfo.getRoleLevel()));//设置游戏角色等级
         roleInfo.setServerName(mPayInfo.getServerName());//设置游戏服务器名
         roleInfo.setVipLevel(String.valueOf(mPayInfo.getRoleLevel()));//设置游戏角色VIP等级
 
