@@ -38,7 +38,7 @@ public class Start {
             if (!answered) {
                 answered = true;
                 device.answerPermissions(!words[0].equals("deny"));
-                if (words[0].equals("deny")) continue;
+                if (words[0].equals("deny") || words[0].equals("allow")) continue;
             }
             switch (words[0]) {
                 case "fetch":

@@ -36,6 +36,7 @@ public class StartupTest {
         assertEquals(1, device.loaded.size());
         assertTrue(device.loaded.get(0).startsWith("https://h5.game.example/game/1001/?subPkgId=1&t="));
         assertTrue(MainActivity.initSucFlag);
+        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("XGPush").stream().filter(l -> l.msg.startsWith("registerPush token=")).count());
     }
 
     @Test
@@ -48,11 +49,20 @@ public class StartupTest {
     }
 
     @Test
-    public void noNetworkShowsTheReconnectDialog() {
+    public void noNetworkShowsTheReconnectDialogThatRetriesOrQuits() {
         Device device = new Device(null);
+        device.pointAt(server);
         device.network(false);
         device.answerPermissions(true);
         assertTrue(device.dialog() instanceof ConnectNetTip && device.dialog().isShowing());
+        device.tap("yes");
         assertNull(device.webView());
+        device.network(true);
+        device.tap("yes");
+        assertEquals(1, device.loaded.size());
+        device.network(false);
+        device.run(device.activity::checkNetAndStart);
+        device.tap("no");
+        assertEquals(Integer.valueOf(0), device.exitStatus);
     }
 }
