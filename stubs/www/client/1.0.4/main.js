@@ -1,0 +1,1 @@
+console.log("main.js 1.0.4");
