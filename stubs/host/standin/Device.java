@@ -72,6 +72,8 @@ public class Device {
     /** Each JavaScript string the app sent to the page, each URL the WebView loaded. */
     public final List<String> scripts = new ArrayList<>();
     public final List<String> loaded = new ArrayList<>();
+    /** Each activity the app started. */
+    public final List<Intent> started = new ArrayList<>();
     /** The status the app passed to System.exit, null while it runs. */
     public Integer exitStatus;
     private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
@@ -96,9 +98,16 @@ public class Device {
         run(controller::setup);
     }
 
-    /** The app started with its server addresses on this server, permissions allowed. */
-    public static Device started(GameServer server, PrintStream out) {
-        Device device = new Device(out);
+    /** The app started as freshly installed: no permission granted yet. */
+    public static Device installed(PrintStream out) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        return new Device(out);
+    }
+
+    /** The app as freshly installed, started with its server addresses on this server, permissions allowed. */
+    public static Device started(GameServer server, PrintStream out) throws Exception {
+        Device device = installed(out);
         device.pointAt(server);
         device.answerPermissions(true);
         return device;
@@ -282,9 +291,10 @@ public class Device {
             toastsSeen = ShadowToast.shownToastCount();
             print("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            print("started: " + started.getAction() + " " + started.getData() + " " + started.getType());
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(intent);
+            print("started: " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
         }
     }
 

@@ -30,7 +30,7 @@ public class StartupTest {
     }
 
     @Test
-    public void allowedPermissionsLoadTheGameAndInitTheSdk() {
+    public void allowedPermissionsLoadTheGameAndInitTheSdk() throws Exception {
         Device device = Device.started(server, null);
         assertTrue(device.webView() != null);
         assertEquals(1, device.loaded.size());
