@@ -7,6 +7,8 @@ package standin;
 
 import android.webkit.WebResourceResponse;
 
+import com.mivivan.myapplication.Gloable;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ public class Start {
             String[] words = line.split("\\s+", 2);
             if (words[0].equals("network")) {
                 device.network(words[1].equals("on"));
+                continue;
+            }
+            if (words[0].equals("set")) {
+                String[] setting = (words[1] + " ").split(" ", 2);
+                Gloable.appinfo.put(setting[0], setting[1].trim());
                 continue;
             }
             if (!answered) {
