@@ -10,8 +10,6 @@ import android.webkit.WebResourceResponse;
 
 import com.mivivan.myapplication.KView.WebViewUrlProtocol;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +22,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import standin.Device;
-import standin.GameServer;
+
 
 @RunWith(RobolectricTestRunner.class)
-public class CacheTest {
+public class CacheTest extends StartedApp {
     private static final String TABLE = "{\"ui/lang.json\":\"v2\",\"config/start.json\":\"v1\"}";
-    private GameServer server;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        server = new GameServer(new File("stubs/www"), null);
-        device = Device.started(server, null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
     private static File cached(String path) {
         return new File(WebViewUrlProtocol.getCachePath(path));
     }

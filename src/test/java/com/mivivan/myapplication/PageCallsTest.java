@@ -16,47 +16,16 @@ import android.webkit.WebViewClient;
 
 import com.gjyxfz.lky.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import standin.Device;
-import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageCallsTest {
-    private GameServer server;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        server = new GameServer(new File("stubs/www"), null);
-        device = Device.started(server, null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private String lastScript() {
-        return device.scripts.get(device.scripts.size() - 1);
-    }
-
-    private List<String> log(String tag, String prefix) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.startsWith(prefix)) lines.add(item.msg);
-        return lines;
-    }
-
+public class PageCallsTest extends StartedApp {
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }

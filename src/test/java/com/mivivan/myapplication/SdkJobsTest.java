@@ -4,47 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.Device;
-import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
-    private GameServer server;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        server = new GameServer(new File("stubs/www"), null);
-        device = Device.started(server, null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private String lastScript() {
-        return device.scripts.get(device.scripts.size() - 1);
-    }
-
-    private List<String> sdkLog() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QuickGameManager")) lines.add(item.msg);
-        return lines;
-    }
-
+public class SdkJobsTest extends StartedApp {
     private static String payJson(int money, int type, String productId) {
         return "{\"money\":" + money + ",\"type\":" + type + ",\"productId\":\"" + productId + "\",\"productName\":\"Gems\","
                 + "\"server_id\":1,\"server_name\":\"S1\",\"role_name\":\"Hero\",\"role_level\":3,\"role_id\":\"r1\"}";
@@ -61,7 +31,7 @@ public class SdkJobsTest {
         Gloable.appinfo.put("loginUrl", server.base() + "/login-server/order/");
         device.call("login", "onLogin", "");
         assertTrue(device.dialog() instanceof ConnectNetTip);
-        assertEquals(5, ShadowLog.getLogsForTag("QuickGameManager").stream().filter(l -> l.msg.startsWith("guest login")).count());
+        assertEquals(5, log("QuickGameManager", "guest login").size());
         assertTrue(device.scripts.stream().noneMatch(s -> s.startsWith(Gloable.LOGIN_GAME)));
     }
 
@@ -100,9 +70,9 @@ public class SdkJobsTest {
         device.call("login", "onLogin", "");
         device.call("appinfo", "onAppInfo", "{\"orders\":{\"101\":\"gem.99\"}}");
         device.call("pay", "onPay", payJson(99, 5000001, "7"));
-        String pay = sdkLog().stream().filter(l -> l.startsWith("pay ")).findFirst().get();
+        String pay = log("QuickGameManager", "").stream().filter(l -> l.startsWith("pay ")).findFirst().get();
         assertTrue(pay, pay.startsWith("pay QGOrderInfo{amount=0.99, orderSubject=Gems, productOrderId=100001, extrasParams=100001, goodsId=gem.99,"));
-        assertTrue(ShadowLog.getLogsForTag("Tag").stream().anyMatch(l -> l.msg.startsWith("PayFailed")));
+        assertEquals(1, log("Tag", "PayFailed").size());
     }
 
     @Test
@@ -114,7 +84,7 @@ public class SdkJobsTest {
         device.call("pay", "onPay", payJson(150, 5000001, "7"));
         device.call("pay", "onPay", payJson(99, 5000001, "7"));
         List<String> pays = new ArrayList<>();
-        for (String l : sdkLog()) if (l.startsWith("pay ")) pays.add(l.replaceAll(".*goodsId=([^,]*).*", "$1"));
+        for (String l : log("QuickGameManager", "")) if (l.startsWith("pay ")) pays.add(l.replaceAll(".*goodsId=([^,]*).*", "$1"));
         assertEquals(List.of("gem.199", "own.7", "own.7"), pays);
     }
 
@@ -124,6 +94,6 @@ public class SdkJobsTest {
         Gloable.appinfo.put("orderUrl", "http://127.0.0.1:1/order/");
         device.call("pay", "onPay", payJson(99, 5000001, "7"));
         assertEquals(device.activity.getString(com.gjyxfz.lky.R.string.get_cpid_error) + "null", ShadowToast.getTextOfLatestToast());
-        assertTrue(sdkLog().stream().noneMatch(l -> l.startsWith("pay ")));
+        assertTrue(log("QuickGameManager", "").stream().noneMatch(l -> l.startsWith("pay ")));
     }
 }
