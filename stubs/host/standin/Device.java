@@ -163,6 +163,11 @@ public class Device {
         return response[0];
     }
 
+    /** The page navigates to url: the WebView's client decides where it opens. */
+    public void navigate(String url) {
+        run(() -> shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), url));
+    }
+
     /** Taps a button of the dialog shown last: ok/yes is the positive one, cancel/no the negative one. */
     public void tap(String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();

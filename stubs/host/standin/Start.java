@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -37,6 +38,10 @@ public class Start {
                 device.network(words[1].equals("on"));
                 continue;
             }
+            if (words[0].equals("locale")) {
+                Locale.setDefault(Locale.forLanguageTag(words[1]));
+                continue;
+            }
             if (words[0].equals("set")) {
                 String[] setting = (words[1] + " ").split(" ", 2);
                 Gloable.appinfo.put(setting[0], setting[1].trim());
@@ -52,6 +57,9 @@ public class Start {
                     WebResourceResponse response = device.fetch(words[1]);
                     System.out.println(response == null ? "fetch: left to the network"
                             : "fetch: " + response.getMimeType() + " " + response.getData().readAllBytes().length + " bytes from the app");
+                    break;
+                case "go":
+                    device.navigate(words[1]);
                     break;
                 case "back":
                     device.back();

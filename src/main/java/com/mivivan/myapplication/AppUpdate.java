@@ -62,6 +62,7 @@ public class AppUpdate extends BroadcastReceiver {
         if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) || id != downloadId) {
             return;
         }
+        mContext.unregisterReceiver(this);
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri apk = dm.getUriForDownloadedFile(id);
         if (apk == null) {

@@ -2,8 +2,10 @@ package com.mivivan.myapplication;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -95,8 +97,8 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
         getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
         getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
 
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
         setWebContentsDebuggingEnabled(Gloable.debug);
 
 
@@ -215,7 +217,12 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the game's host opens in this view, which holds the native bridge; other pages open in the browser.
+                if (Uri.parse(Gloable.appinfo.get("gameUrl")).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });

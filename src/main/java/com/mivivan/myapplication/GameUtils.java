@@ -139,13 +139,6 @@ public class GameUtils {
         setCodeAndData(context, "dataVer", "");
     }
 
-    public static String getKey(Map<String, String> map, String value) {
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (value.equals(entry.getValue())) return entry.getKey();
-        }
-        return null;
-    }
-
     public static void printToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }

@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity{
                             {
                                 ClipboardManager c=(ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipData d=c.getPrimaryClip();
-                                String cliboardString = d != null ? d.getItemAt(0).getText().toString() : "";
+                                String cliboardString = d != null ? d.getItemAt(0).coerceToText(MainActivity.this).toString() : "";
                                 // 剪贴板内容作为转义后的字符串字面量传给js
                                 String cliboardStringJsStr = "javascript:"+callback+"("+JSONObject.quote(cliboardString)+")";
                                 sendMsg2Game(cliboardStringJsStr);
@@ -468,9 +468,9 @@ public class MainActivity extends BaseActivity{
                     if(!updateUrl.isEmpty() && !updateVersion.isEmpty())
                     {
                         AppUpdate appUpdate = new AppUpdate(MainActivity.this);
-                        registerReceiver(appUpdate, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));//监听文件下载是否完成
                         if(AppUpdate.checkUpate(MainActivity.this, updateVersion, false))
                         {
+                            registerReceiver(appUpdate, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));//监听文件下载是否完成
                             appUpdate.run(resultJson);
                             isUpdate = true;
                         }
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity{
 
     public String getGameData(String msg)
     {
-        return  Gloable.LOGIN_GAME+"('"+msg+"')";
+        return  Gloable.LOGIN_GAME+"("+JSONObject.quote(msg)+")";
     }
 
     private void runBrightFlashImage(){

@@ -21,6 +21,8 @@ import com.quickgame.android.sdk.bean.QGUserData;
 import com.quickgame.android.sdk.model.QGUserHolder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -206,9 +208,8 @@ public class SdkWrap {
             @Override
             protected void onPostExecute(String result) {
                 GameUtils.log("getcpid:", result);
-                // A null or empty reply shows a toast and stops. A non-empty reply always reaches
-                // requestPay, even when code is not 0 or parsing fails, and cpid is then an empty
-                // string.
+                // A null or empty reply, a code other than 0 or an unreadable reply shows a toast
+                // and stops. Only an order id reaches requestPay.
                 if (result != null && result.length() > 0) {
                     String cpid = "";
                     try {
@@ -219,7 +220,11 @@ public class SdkWrap {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    requestPay(payInfo, cpid);
+                    if (cpid.isEmpty()) {
+                        GameUtils.printToast(mContext, mContext.getResources().getString(R.string.get_cpid_error) + result);
+                    } else {
+                        requestPay(payInfo, cpid);
+                    }
                 } else {
                     GameUtils.printToast(mContext, mContext.getResources().getString(R.string.get_cpid_error) + result);
                 }
@@ -334,6 +339,7 @@ public class SdkWrap {
                         } else if (tryTimes > 1 && tryTimes < 3) {
                             connectDelay = 1500;
                         } else {
+                            tryTimes = 0;
                             mSDKWrapListener.onLoginResult(19, "");
                             return;
                         }
@@ -390,7 +396,7 @@ public class SdkWrap {
                                 // 调用游戏登录回调通知
                                 mSDKWrapListener.onLoginResult(18, loginPar.toString());
 
-                                // Only a successful verification resets the retry counter.
+                                // A successful verification, like the last failed retry, resets the retry counter.
                                 tryTimes = 0;
 
                             } else {
@@ -632,9 +638,9 @@ public class SdkWrap {
         QGOrderInfo orderInfo = new QGOrderInfo();
         String callbackUrl = Gloable.appinfo.get("callbackUrl");
         try {
-            DecimalFormat df = new DecimalFormat("0.00");
-            // Divides by 100 and keeps two decimals, e.g. 499 becomes "4.99" and then 4.99f. If
-            // this throws, the amount stays unset and the order still proceeds.
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+            // Divides by 100 and keeps two decimals with a dot whatever the device's locale, e.g.
+            // 499 becomes "4.99" and then 4.99f.
             Float amount_float = Float.valueOf(df.format((float) amount / 100));
             Log.e("tag", "amount_float:" + amount_float);
             orderInfo.setAmount(amount_float);

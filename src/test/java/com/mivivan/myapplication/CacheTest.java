@@ -57,6 +57,8 @@ public class CacheTest extends StartedApp {
         assertFalse(cached("config/start-v1.json").exists());
         assertNull(device.fetch(server.base() + "/res/ui/other-v1.json"));
         assertFalse(cached("ui/other-v1.json").exists());
+        device.call("md5Cfg", "", "{\"ui/lang.json\":\"v3\"}");
+        assertFalse(cached("ui/lang-v2.json").exists());
     }
 
     @Test
@@ -83,10 +85,11 @@ public class CacheTest extends StartedApp {
         assertEquals("proto en 7\n", read(device.fetch(server.base() + "/proto/en/7/data.ss")));
 
         device.call("codeCfg", "", codeCfg(server.base(), "1.0.4"));
+        assertFalse(cached("1.0.3/main.js").exists());
         assertNull(device.fetch(server.base() + "/client/1.0.4/main.js"));
         device.call("codeCfg", "", codeCfg(server.base(), "1.0.3"));
         assertNull(device.fetch(server.base() + "/client/1.0.3/main.js"));
-        assertFalse(cached("1.0.4").exists());
+        assertFalse(cached("1.0.4/main.js").exists());
         assertEquals("1.0.3/main.js", GameUtils.getCodeAndData(device.activity, "gameVer"));
         assertTrue(WebViewUrlProtocol.isResFile("res/ui/x.png") == 3 && device.fetch(server.base() + "/res/ui/x.png") == null);
     }

@@ -122,6 +122,15 @@ public class PageCallsTest extends StartedApp {
     }
 
     @Test
+    public void onlyTheGameHostOpensInTheGameView() {
+        device.navigate("https://outside.example/page.html");
+        assertEquals(1, device.loaded.size());
+        assertEquals("https://outside.example/page.html", device.started.get(device.started.size() - 1).getDataString());
+        device.navigate("https://h5.game.example/game/1001/next.html");
+        assertEquals("https://h5.game.example/game/1001/next.html", device.loaded.get(1));
+    }
+
+    @Test
     public void lifecycleReachesTheSdkAndTheGameView() {
         device.run(device.controller::pause);
         assertFalse(shadowOf(device.webView()).wasOnPauseCalled());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class SdkJobsTest extends StartedApp {
     @Test
     public void signInSendsTheVerifiedLoginToThePage() {
         device.call("login", "onLogin", "");
-        assertTrue(lastScript(), lastScript().matches("javascript:onLogin\\('\\{\"user_id\":\"2000\\d\",\"token\":\"\\w+\",\"loginTime\":\\d+}'\\)"));
+        assertTrue(lastScript(), lastScript().matches("javascript:onLogin\\(\"\\{\\\\\"user_id\\\\\":\\\\\"2000\\d\\\\\",\\\\\"token\\\\\":\\\\\"\\w+\\\\\",\\\\\"loginTime\\\\\":\\d+}\"\\)"));
     }
 
     @Test
@@ -53,7 +54,7 @@ public class SdkJobsTest extends StartedApp {
         assertTrue(device.scripts.isEmpty());
         Gloable.appinfo.put("Product_Code", "52871305");
         device.tap("yes");
-        assertTrue(lastScript().startsWith(Gloable.LOGIN_GAME + "('{\"user_id\""));
+        assertTrue(lastScript().startsWith(Gloable.LOGIN_GAME + "(\"{\\\"user_id\\\""));
     }
 
     @Test
@@ -76,6 +77,15 @@ public class SdkJobsTest extends StartedApp {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void theAmountIsSentWhateverTheDeviceLocale() {
+        device.call("login", "onLogin", "");
+        device.call("appinfo", "onAppInfo", "{\"orders\":{\"101\":\"gem.99\"}}");
+        device.call("pay", "onPay", payJson(99, 5000001, "7"));
+        assertTrue(log("QuickGameManager", "pay ").get(0).startsWith("pay QGOrderInfo{amount=0.99,"));
+    }
+
+    @Test
     public void requestPayMapsTheProductAndLooksUpTheGoodsId() {
         device.call("login", "onLogin", "");
         device.call("appinfo", "onAppInfo", "{\"orders\":{\"1103\":\"gem.199\",\"7\":\"own.7\"}}");
@@ -95,5 +105,14 @@ public class SdkJobsTest extends StartedApp {
         device.call("pay", "onPay", payJson(99, 5000001, "7"));
         assertEquals(device.activity.getString(com.gjyxfz.lky.R.string.get_cpid_error) + "null", ShadowToast.getTextOfLatestToast());
         assertTrue(log("QuickGameManager", "").stream().noneMatch(l -> l.startsWith("pay ")));
+    }
+
+    @Test
+    public void aRefusedOrderShowsTheOrderErrorToastAndIsNotPaid() {
+        device.call("appinfo", "onAppInfo", "{\"orders\":{\"101\":\"gem.99\"}}");
+        device.call("pay", "onPay", payJson(99, 5000001, "7"));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(device.activity.getString(com.gjyxfz.lky.R.string.get_cpid_error) + "{") && toast.contains("\"code\":2"));
+        assertTrue(log("QuickGameManager", "pay ").isEmpty());
     }
 }

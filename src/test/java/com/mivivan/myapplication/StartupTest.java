@@ -1,6 +1,7 @@
 package com.mivivan.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,7 @@ public class StartupTest {
     @Test
     public void allowedPermissionsLoadTheGameAndInitTheSdk() throws Exception {
         Device device = Device.started(server, null);
-        assertTrue(device.webView() != null);
+        assertFalse(device.webView().getSettings().getAllowUniversalAccessFromFileURLs() || device.webView().getSettings().getAllowFileAccessFromFileURLs());
         assertEquals(1, device.loaded.size());
         assertTrue(device.loaded.get(0).startsWith("https://h5.game.example/game/1001/?subPkgId=1&t="));
         assertTrue(MainActivity.initSucFlag);

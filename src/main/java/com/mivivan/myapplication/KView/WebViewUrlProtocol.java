@@ -27,6 +27,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -136,7 +137,7 @@ public class WebViewUrlProtocol {
                     if(value.equals(entry.getValue())){
                         continue;
                     }else{
-                        String _key = GameUtils.getKey(m_fileJsonCfg, value);
+                        String _key = entry.getKey();
                         String[] arr = _key.split("\\.",2);
                         if(arr.length == 2){
                             _removePath(arr[0] + "-" + value + "." + arr[1]);
@@ -221,7 +222,14 @@ public class WebViewUrlProtocol {
             if(item == null){ return;}
         }
 
-        new KDownloadClient(m_context).executeOnExecutor(WebViewUrlProtocol.threadPoolExecutor, item.m_url, item.m_path);
+        try {
+            new KDownloadClient(m_context).executeOnExecutor(WebViewUrlProtocol.threadPoolExecutor, item.m_url, item.m_path);
+        } catch (RejectedExecutionException e) {
+            // A full pool keeps the task queued for the next poll.
+            synchronized (m_asyncTaskDatas) {
+                m_asyncTaskDatas.add(item);
+            }
+        }
     }
 
     public static void addAsyncTask(String m_url ,String m_path){
@@ -300,6 +308,7 @@ public class WebViewUrlProtocol {
 
             // AssetManager.open throws when the asset is missing, so getting here means it exists.
             if(fin != null){
+                fin.close();
                 return true;
             }
         } catch (Exception e) {
@@ -323,6 +332,7 @@ public class WebViewUrlProtocol {
                     // line.
                     Result += line;
                 }
+                bufReader.close();
                 return Result;
             }
 
@@ -367,6 +377,7 @@ public class WebViewUrlProtocol {
                 Result += line;
             }
 
+            bufReader.close();
             return Result;
 
         } catch (Exception e) {
@@ -402,6 +413,7 @@ public class WebViewUrlProtocol {
             if(fin.available()>0){
                 return fin;
             }
+            fin.close();
         } catch (Exception e) {
         }
 
@@ -481,13 +493,15 @@ public class WebViewUrlProtocol {
             byte[] b=new byte[1024];
             int len=0;
 
-            // Copies in 1 KB chunks. The caller's stream is closed afterwards.
-            while((len=in.read(b))!=-1){
-                out.write(b,0,len);
+            // Copies in 1 KB chunks. The caller's stream is closed afterwards, also when the copy fails.
+            try {
+                while((len=in.read(b))!=-1){
+                    out.write(b,0,len);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,8 +528,12 @@ public class WebViewUrlProtocol {
     }
 
     public static void deleteDirWihtFile(File dir) {
-        // Only directories are removed. A null, missing or plain-file path is left untouched.
-        if (dir == null || !dir.exists() || !dir.isDirectory()) {
+        // A plain file is deleted, a directory with its contents. A null or missing path is left untouched.
+        if (dir == null || !dir.exists()) {
+            return;
+        }
+        if (dir.isFile()) {
+            dir.delete();
             return;
         }
 
