@@ -20,14 +20,14 @@ public class AppUpdate extends BroadcastReceiver {
     }
 
     // version 比已安装的 versionName 新时为 true，逐段按数字比较
-    public static boolean checkUpate(Context context, String version, boolean log) {
+    public static boolean checkUpdate(Context context, String version, boolean log) {
         String[] remote = version.split("\\.");
         String[] local = GameUtils.getAppVersion(context).split("\\.");
         for (int i = 0; i < Math.max(remote.length, local.length); i++) {
             int r = i < remote.length ? parse(remote[i]) : 0;
             int l = i < local.length ? parse(local[i]) : 0;
             if (r != l) {
-                if (log) GameUtils.log("checkUpate " + version + " : " + (r > l));
+                if (log) GameUtils.log("checkUpdate " + version + " : " + (r > l));
                 return r > l;
             }
         }

@@ -11,7 +11,7 @@ public class BaseActivity extends Activity {
     private IPermissionListener mPermissionListener;
 
     // 全部已授权时直接回调，否则申请缺少的权限
-    public void requestRunPermisssion(String[] permissions, IPermissionListener listener) {
+    public void requestRunPermission(String[] permissions, IPermissionListener listener) {
         mPermissionListener = listener;
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {

@@ -61,8 +61,8 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
 
     }
 
-    public GameSysWebView(Context context, AttributeSet attributeSet, int defStyleAttr, boolean privateBrowing) {
-        super(context, attributeSet, defStyleAttr, privateBrowing);
+    public GameSysWebView(Context context, AttributeSet attributeSet, int defStyleAttr, boolean privateBrowsing) {
+        super(context, attributeSet, defStyleAttr, privateBrowsing);
         mContext = context;
         initSysWebView(context);
 
@@ -109,7 +109,7 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
             @Override
             public void onReceivedError(WebView view, final WebResourceRequest request, final WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= 23 && isIndexRequset(request.getUrl().toString())) {
+                if (Build.VERSION.SDK_INT >= 23 && isIndexRequest(request.getUrl().toString())) {
                     GameUtils.log("onReceivedError : retry to load index.html ");
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
@@ -124,7 +124,7 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
             @Override
             public void onReceivedHttpError(WebView view, final WebResourceRequest request, final WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (Build.VERSION.SDK_INT >= 21 && isIndexRequset(request.getUrl().toString())) {
+                if (Build.VERSION.SDK_INT >= 21 && isIndexRequest(request.getUrl().toString())) {
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -277,7 +277,7 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
 
 
 
-    public boolean isIndexRequset(String url)
+    public boolean isIndexRequest(String url)
     {
         return url.contains(Gloable.appinfo.get("gameUrl"));
     }

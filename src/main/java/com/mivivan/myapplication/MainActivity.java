@@ -44,11 +44,11 @@ public class MainActivity extends BaseActivity{
     LinearLayout.LayoutParams layoutParams = null;
     public String appInfoCallback = null;
     public ImageView flashImage = null;
-    public boolean netDialgIsShow = false;
+    public boolean netDialogIsShow = false;
     public ISDKWrapListener sdkWrapListener = null;
     public boolean checkWebgl = false;
     public boolean isUpdate = false;
-    public boolean ON_GMAE_SWITCH = false;
+    public boolean ON_GAME_SWITCH = false;
     JSONObject appInfo = null;
     int reInitTimes = 0;
     int connectDelay = 0;
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity{
             public void onFail(Object data, int errCode, String msg) {
             }
         });
-        requestRunPermisssion(permission, listener);
+        requestRunPermission(permission, listener);
         SdkWrap.getInstance().onCreate(this);
     }
 
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity{
             public void run() {
                 if(GameUtils.systemNetworkConnected(MainActivity.this))
                 {
-                    starGame();
+                    startGame();
                 }
                 else{
                     runOnUiThread(new Runnable() {
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity{
 
                     case 4: {
                         SdkWrap.getInstance().switchAccount();
-                        ON_GMAE_SWITCH = true;
+                        ON_GAME_SWITCH = true;
                         loginSucFlag = true;
                         break;
                     }
@@ -370,10 +370,10 @@ public class MainActivity extends BaseActivity{
                             {
                                 ClipboardManager c=(ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipData d=c.getPrimaryClip();
-                                String cliboardString = d != null ? d.getItemAt(0).coerceToText(MainActivity.this).toString() : "";
+                                String clipboardString = d != null ? d.getItemAt(0).coerceToText(MainActivity.this).toString() : "";
                                 // 剪贴板内容作为转义后的字符串字面量传给js
-                                String cliboardStringJsStr = "javascript:"+callback+"("+JSONObject.quote(cliboardString)+")";
-                                sendMsg2Game(cliboardStringJsStr);
+                                String clipboardStringJsStr = "javascript:"+callback+"("+JSONObject.quote(clipboardString)+")";
+                                sendMsg2Game(clipboardStringJsStr);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity{
         mHandler = new Handler(callback);
     }
 
-    private void starGame(){
+    private void startGame(){
         requestAuditAndUpdate();
         webLoadGame();
     }
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity{
                     if(!updateUrl.isEmpty() && !updateVersion.isEmpty())
                     {
                         AppUpdate appUpdate = new AppUpdate(MainActivity.this);
-                        if(AppUpdate.checkUpate(MainActivity.this, updateVersion, false))
+                        if(AppUpdate.checkUpdate(MainActivity.this, updateVersion, false))
                         {
                             registerReceiver(appUpdate, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));//监听文件下载是否完成
                             appUpdate.run(resultJson);
@@ -577,14 +577,14 @@ public class MainActivity extends BaseActivity{
         super.onPause();
         SdkWrap.getInstance().onPause();
         if(!SdkWrap.isShowFloat)
-            if(gameWebView!=null && !ON_GMAE_SWITCH)
+            if(gameWebView!=null && !ON_GAME_SWITCH)
                 gameWebView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ON_GMAE_SWITCH = false;
+        ON_GAME_SWITCH = false;
         SdkWrap.getInstance().onResume();
         if(gameWebView != null)
             gameWebView.onResume();

@@ -252,15 +252,15 @@ public class SdkWrap {
             }
 
             @Override
-            public void onLoginFinished(QGUserData pladformUser, QGUserHolder userHolder) {
+            public void onLoginFinished(QGUserData platformUser, QGUserHolder userHolder) {
                 // State code 1 stores the platform uid and token, then verifies them with the game
                 // server.
                 if (userHolder.getStateCode() == 1) {
-                    mUserId = pladformUser.getUid();
-                    pladformUser.getdisplayUid();
-                    mToken = pladformUser.getToken();
-                    pladformUser.getOpenType();
-                    pladformUser.isGuest();
+                    mUserId = platformUser.getUid();
+                    platformUser.getdisplayUid();
+                    mToken = platformUser.getToken();
+                    platformUser.getOpenType();
+                    platformUser.isGuest();
                     loginVerify();
                 } else {
                     try {

@@ -81,14 +81,14 @@ public class UpdateTest {
     }
 
     @Test
-    public void checkUpateComparesNumberByNumber() {
+    public void checkUpdateComparesNumberByNumber() {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(AppUpdate.checkUpate(context, "1.0.1", false));
-        assertTrue(AppUpdate.checkUpate(context, "1.0.10", false));
-        assertTrue(AppUpdate.checkUpate(context, "1.0.0.1", false));
-        assertTrue(AppUpdate.checkUpate(context, "2", false));
-        assertFalse(AppUpdate.checkUpate(context, "1.0.0", false));
-        assertFalse(AppUpdate.checkUpate(context, "1.0", false));
-        assertFalse(AppUpdate.checkUpate(context, "0.9.99", false));
+        assertTrue(AppUpdate.checkUpdate(context, "1.0.1", false));
+        assertTrue(AppUpdate.checkUpdate(context, "1.0.10", false));
+        assertTrue(AppUpdate.checkUpdate(context, "1.0.0.1", false));
+        assertTrue(AppUpdate.checkUpdate(context, "2", false));
+        assertFalse(AppUpdate.checkUpdate(context, "1.0.0", false));
+        assertFalse(AppUpdate.checkUpdate(context, "1.0", false));
+        assertFalse(AppUpdate.checkUpdate(context, "0.9.99", false));
     }
 }

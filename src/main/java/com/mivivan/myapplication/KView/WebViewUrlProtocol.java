@@ -130,7 +130,7 @@ public class WebViewUrlProtocol {
         _initProperty();
         Map<String, String> js_cfg_obj = WebViewUrlProtocol.getMap(js_cfg);
         if(js_cfg_obj != null && !js_cfg_obj.isEmpty()){
-            boolean isBig = false;
+            boolean isChanged = false;
             for (Map.Entry<String, String> entry : js_cfg_obj.entrySet()) {
                 String value = m_fileJsonCfg.get(entry.getKey());
                 if(value != null && value.length()>0){
@@ -147,9 +147,9 @@ public class WebViewUrlProtocol {
                 // Reached for every key that is new or whose value changed. Only then is the
                 // incoming map adopted and persisted. If every incoming entry matches, the current
                 // map stays as it is.
-                isBig = true;
+                isChanged = true;
             }
-            if(isBig){
+            if(isChanged){
                 m_fileJsonCfg = js_cfg_obj;
                 saveData2File("fileJsonCfg.json", js_cfg.getBytes());
             }
@@ -524,10 +524,10 @@ public class WebViewUrlProtocol {
     //删除文件
     public static void deleteDir(String deletePath) {
         File file = new File(deletePath);
-        deleteDirWihtFile(file);
+        deleteDirWithFile(file);
     }
 
-    public static void deleteDirWihtFile(File dir) {
+    public static void deleteDirWithFile(File dir) {
         // A plain file is deleted, a directory with its contents. A null or missing path is left untouched.
         if (dir == null || !dir.exists()) {
             return;
@@ -543,7 +543,7 @@ public class WebViewUrlProtocol {
             if (file.isFile()) {
                 file.delete();
             } else if (file.isDirectory()) {
-                deleteDirWihtFile(file); // 递规的方式删除文件夹
+                deleteDirWithFile(file); // 递规的方式删除文件夹
             }
         }
         dir.delete();// 删除目录本身
