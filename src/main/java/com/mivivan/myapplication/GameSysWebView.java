@@ -23,7 +23,7 @@ import com.mivivan.myapplication.KView.WebViewUrlProtocol;
 import java.io.File;
 import java.io.InputStream;
 
-public class GameSysWebView extends android.webkit.WebView implements IGameWebView {
+public class GameSysWebView extends WebView implements IGameWebView {
 
     public JSBridge jsBridge = null;
     private Handler mHandler= null;
@@ -94,8 +94,8 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
         getSettings().setGeolocationEnabled(true);
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
-        getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
-        getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+        getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setAllowFileAccessFromFileURLs(false);
@@ -109,7 +109,7 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
             @Override
             public void onReceivedError(WebView view, final WebResourceRequest request, final WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= 23 && isIndexRequest(request.getUrl().toString())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isIndexRequest(request.getUrl().toString())) {
                     GameUtils.log("onReceivedError : retry to load index.html ");
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
@@ -124,7 +124,7 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
             @Override
             public void onReceivedHttpError(WebView view, final WebResourceRequest request, final WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (Build.VERSION.SDK_INT >= 21 && isIndexRequest(request.getUrl().toString())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isIndexRequest(request.getUrl().toString())) {
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -192,8 +192,7 @@ public class GameSysWebView extends android.webkit.WebView implements IGameWebVi
                 }
 
                 if (is != null) {
-                    String ss = WebViewUrlProtocol.getMIMEType(url);
-                    return new WebResourceResponse(ss, "utf-8", is);
+                    return new WebResourceResponse(WebViewUrlProtocol.getMIMEType(url), "utf-8", is);
                 } else {
                     if (fileNotExists) {
                         File patchFile = new File(patchPath);

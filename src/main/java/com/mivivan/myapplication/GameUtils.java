@@ -108,7 +108,7 @@ public class GameUtils {
                 OutputStream out = conn.getOutputStream();
                 out.write(body.getBytes("UTF-8"));
                 out.close();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     return readAll(conn.getInputStream());
                 }
                 log("sendPost " + url + " : HTTP " + conn.getResponseCode());

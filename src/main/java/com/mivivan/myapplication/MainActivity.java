@@ -270,8 +270,7 @@ public class MainActivity extends BaseActivity{
         Handler.Callback callback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                int what =message.what;
-                switch (what){
+                switch (message.what){
                     case 2:{
                         if(initSucFlag && !isUpdate)
                         {
@@ -490,10 +489,9 @@ public class MainActivity extends BaseActivity{
             ((GameSysWebView) gameWebView).clearHistory();
             ((GameSysWebView) gameWebView).clearCache(true);
         }
-        gameWebView = null;
         gameWebView = igwv;
         gameWebView.setHandler(mHandler);
-        webViewContentLinearLayout=(LinearLayout)findViewById(R.id.gameX5WebViewContent);
+        webViewContentLinearLayout=findViewById(R.id.gameX5WebViewContent);
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webViewContentLinearLayout.addView((View)igwv, layoutParams);
         String gameUrl =  Gloable.appinfo.get("gameUrl") ;
@@ -529,7 +527,7 @@ public class MainActivity extends BaseActivity{
     }
 
     private void runBrightFlashImage(){
-        flashImage = (ImageView)findViewById(R.id.flashImage);
+        flashImage = findViewById(R.id.flashImage);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(300);
         alphaAnimation.setFillAfter(true);
@@ -546,7 +544,7 @@ public class MainActivity extends BaseActivity{
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        flashImage.startAnimation((alphaAnimation));
+        flashImage.startAnimation(alphaAnimation);
     }
 
     private void runBlackFlashImage(){
@@ -554,7 +552,7 @@ public class MainActivity extends BaseActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView flashImageV = (ImageView)findViewById(R.id.flashImage);
+                ImageView flashImageV = findViewById(R.id.flashImage);
                 if(flashImageV != null)
                 {
                     ViewGroup parent = (ViewGroup) flashImageV.getParent();

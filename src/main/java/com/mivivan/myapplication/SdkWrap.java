@@ -648,8 +648,7 @@ public class SdkWrap {
             ex.printStackTrace();
         }
         orderInfo.setOrderSubject(mPayInfo.getProductName());
-        // The same cpid, possibly empty, is sent both as the order id and as the pass-through
-        // extras.
+        // The same cpid is sent both as the order id and as the pass-through extras.
         orderInfo.setProductOrderId(cpid);
         orderInfo.setExtrasParams(cpid);
         orderInfo.setGoodsId(goodsID);

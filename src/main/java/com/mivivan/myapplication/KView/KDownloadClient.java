@@ -35,7 +35,7 @@ public class KDownloadClient extends AsyncTask<String, Integer, Boolean> {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(15000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 FileOutputStream out = new FileOutputStream(file);
                 byte[] buf = new byte[8192];

@@ -557,7 +557,7 @@ public class WebViewUrlProtocol {
             String value;
             Map<String, String> valueMap = new HashMap<String, String>();
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 // getString coerces non-string values such as numbers into their text form.
                 value = jsonObject.getString(key);
                 valueMap.put(key, value);
